@@ -43,7 +43,11 @@ public class RssExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return listDataChild.get(listDataHeader.get(groupPosition).getCategoryName()).size();
+        return getChildren(groupPosition).size();
+    }
+
+    private List<RssItem> getChildren(int groupPosition) {
+        return listDataChild.get(listDataHeader.get(groupPosition).getCategoryName());
     }
 
     @Override
@@ -53,7 +57,7 @@ public class RssExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return listDataChild.get(listDataHeader.get(groupPosition).getCategoryName()).get(childPosition);
+        return getChildren(groupPosition).get(childPosition);
     }
 
     @Override
