@@ -2,6 +2,7 @@ package de.ralvivex.naru;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
@@ -18,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Starts the app with Robolectric as its host: run as `mvn test -Dtest=Launcher` while the feed
  * server (stubs/FeedServer.java) runs. It prints what the screen shows.
@@ -29,19 +33,29 @@ public class Launcher {
     public void start() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        // the host runs the service that the activity started, on the main thread
+        runService();
+        shownRows(activity).forEach(System.out::println);
+        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The host's part: runs the service that the app started, on the main thread. */
+    static void runService() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(RssService.class, started).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    /** Each header row, then the rows under it, indented. */
+    static List<String> shownRows(Activity activity) {
         ExpandableListView list = activity.findViewById(R.id.listView);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
         for (int group = 0; adapter != null && group < adapter.getGroupCount(); group++) {
-            System.out.println(((TextView) adapter.getGroupView(group, true, null, list)).getText());
+            rows.add(((TextView) adapter.getGroupView(group, true, null, list)).getText().toString());
             for (int child = 0; child < adapter.getChildrenCount(group); child++) {
-                System.out.println("    " + ((TextView) adapter.getChildView(group, child, false, null, list)).getText());
+                rows.add("  " + ((TextView) adapter.getChildView(group, child, false, null, list)).getText());
             }
         }
-        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        return rows;
     }
 }

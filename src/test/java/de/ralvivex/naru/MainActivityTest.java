@@ -15,14 +15,11 @@ import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-
-import de.ralvivex.naru.service.RssService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -79,36 +75,16 @@ public class MainActivityTest {
         return "<rss version=\"2.0\"><channel>" + String.join("", items) + "</channel></rss>";
     }
 
-    /** Does the host's part: runs the service that the app started. */
-    private void runService() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildIntentService(RssService.class, started).create().handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ActivityController<MainActivity> start() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        runService();
+        Launcher.runService();
         return controller;
-    }
-
-    private static List<String> shownRows(Activity activity) {
-        ExpandableListView list = activity.findViewById(R.id.listView);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int group = 0; group < adapter.getGroupCount(); group++) {
-            rows.add(((TextView) adapter.getGroupView(group, true, null, list)).getText().toString());
-            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
-                rows.add("  " + ((TextView) adapter.getChildView(group, child, false, null, list)).getText());
-            }
-        }
-        return rows;
     }
 
     private void refresh(Activity activity, String newFeed) {
         feed = newFeed;
         activity.findViewById(R.id.buttonRefresh).performClick();
-        runService();
+        Launcher.runService();
     }
 
     @Test
@@ -122,7 +98,7 @@ public class MainActivityTest {
 
         assertEquals(List.of("International", "  08:15 [] Summit", "  09:00 [d.org] Talks",
                 "Germany", "  09:30 [b.org] Budget",
-                "Unkown category", "  10:05 [a.org] Cup"), shownRows(activity));
+                "Unkown category", "  10:05 [a.org] Cup"), Launcher.shownRows(activity));
         assertEquals(1, sounds);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.listView).getVisibility());
@@ -218,22 +194,23 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        assertEquals(List.of("Germany", "  09:30 [] Budget"), shownRows(controller.get()));
+        assertEquals(List.of("Germany", "  09:30 [] Budget"), Launcher.shownRows(controller.get()));
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.listView).getVisibility());
     }
 
     @Test
     public void infoAndAddButtonsOpenTheirScreens() {
         Activity activity = Robolectric.setupActivity(MainActivity.class);
-        int[][] screens = {{R.id.buttonInfo, R.string.text_about}, {R.id.buttonAdd, R.string.text_contribute}};
-        for (int[] screen : screens) {
-            activity.findViewById(screen[0]).performClick();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            Class<? extends Activity> type = screen[0] == R.id.buttonInfo ? AboutActivity.class : ContributeActivity.class;
-            assertEquals(type.getName(), intent.getComponent().getClassName());
-            Activity opened = Robolectric.buildActivity(type, intent).setup().get();
-            TextView text = (TextView) ((ViewGroup) opened.findViewById(android.R.id.content)).getChildAt(0);
-            assertEquals(activity.getString(screen[1]), text.getText().toString());
-        }
+        assertOpens(activity, R.id.buttonInfo, AboutActivity.class, R.string.text_about);
+        assertOpens(activity, R.id.buttonAdd, ContributeActivity.class, R.string.text_contribute);
+    }
+
+    private static void assertOpens(Activity activity, int button, Class<? extends Activity> screen, int text) {
+        activity.findViewById(button).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+        View shown = ((ViewGroup) opened.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(activity.getString(text), ((TextView) shown).getText().toString());
     }
 }
