@@ -44,12 +44,16 @@ public class MainActivityTest {
     private HttpServer server;
     private String feed;
     private int sounds;
+    private ShadowMediaPlayer player;
 
     @Before
     public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds++);
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            sounds++;
+            player = shadow;
+        });
         // serves the feed at the app's rss_url
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
         server.createContext("/rss", exchange -> {
@@ -100,8 +104,19 @@ public class MainActivityTest {
                 "Germany", "  09:30 [b.org] Budget",
                 "Unkown category", "  10:05 [a.org] Cup"), Launcher.shownRows(activity));
         assertEquals(1, sounds);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, player.getState()); // released once played
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.listView).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheFeedArrivesShowsNothing() {
+        feed = feed(item("Cup", "Sport", "10:05", ""));
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Launcher.runService();
+        assertEquals(0, sounds);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -146,6 +146,12 @@ public class RssFragment extends Fragment implements ExpandableListView.OnChildC
     private void playAudio() {
         if (settings.getPlaySound(getActivity())) {
             MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.feedupdate);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         }
     }
@@ -157,6 +163,10 @@ public class RssFragment extends Fragment implements ExpandableListView.OnChildC
     private final ResultReceiver resultReceiver = new ResultReceiver(new Handler()) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
+            // The screen may have been left before the feed came in; then nothing is shown.
+            if (!isAdded()) {
+                return;
+            }
             // resultCode is ignored. A missing or empty list only shows the error toast.
             List<RssItem> items = (List<RssItem>) resultData.getSerializable("items");
 
