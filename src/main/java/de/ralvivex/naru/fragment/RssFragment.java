@@ -53,8 +53,8 @@ public class RssFragment extends Fragment implements ExpandableListView.OnChildC
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_rss_show, container, false);
 
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            listView = (ExpandableListView) view.findViewById(R.id.listView);
+            progressBar = view.findViewById(R.id.progressBar);
+            listView = view.findViewById(R.id.listView);
             listView.setOnChildClickListener(this);
             listView.setSoundEffectsEnabled(false); // disable the plopping sound when clicking an item in list
 
@@ -69,7 +69,7 @@ public class RssFragment extends Fragment implements ExpandableListView.OnChildC
         }
 
         // The listeners are set again on every call and replace the earlier ones.
-        ImageButton buttonRefresh = (ImageButton) view.findViewById(R.id.buttonRefresh);
+        ImageButton buttonRefresh = view.findViewById(R.id.buttonRefresh);
         buttonRefresh.setSoundEffectsEnabled(false); // disable the plopping sound when clicking the button
         buttonRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class RssFragment extends Fragment implements ExpandableListView.OnChildC
             }
         });
 
-        ImageButton buttonAdd = (ImageButton) view.findViewById(R.id.buttonAdd);
+        ImageButton buttonAdd = view.findViewById(R.id.buttonAdd);
         buttonAdd.setSoundEffectsEnabled(false); // disable the plopping sound when clicking the button
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class RssFragment extends Fragment implements ExpandableListView.OnChildC
             }
         });
 
-        ImageButton buttonInfo = (ImageButton) view.findViewById(R.id.buttonInfo);
+        ImageButton buttonInfo = view.findViewById(R.id.buttonInfo);
         buttonInfo.setSoundEffectsEnabled(false); // disable the plopping sound when clicking the button
         buttonInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class RssFragment extends Fragment implements ExpandableListView.OnChildC
             }
         });
 
-        final ImageButton soundSettingButton = (ImageButton) view.findViewById(R.id.buttonSound);
+        final ImageButton soundSettingButton = view.findViewById(R.id.buttonSound);
         soundSettingButton.setSoundEffectsEnabled(false); // disable the plopping sound when clicking the button
         // loading user settings for sound preference
         if (settings.getPlaySound(getActivity())) {
