@@ -181,7 +181,7 @@ public class RssFragment extends Fragment implements ExpandableListView.OnChildC
                 // On the first load, sound plays but no count toast is shown.
                 if (latestRssItem == null) {
                     playSound = true;
-                } else if (latestRssItem != null) {
+                } else {
                     for (RssItem rssItem : items) {
                         // Counts items strictly newer than the previous newest; an equal time is
                         // not new. Example: previous 10:00, items 10:05, 10:00 and 9:50 give 1.
