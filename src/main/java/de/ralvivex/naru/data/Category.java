@@ -16,8 +16,8 @@ public class Category implements Comparable<Category> {
 
     public Category(Activity activity, String categoryName) {
         this.categoryName = categoryName;
-        this.position = addPosition(categoryName);
-        this.categoryNameLocalized = addLocalizedCategoryName(activity, categoryName);
+        this.position = findPosition(categoryName);
+        this.categoryNameLocalized = findLocalizedCategoryName(activity, categoryName);
     }
 
     public int getPosition() {
@@ -33,34 +33,34 @@ public class Category implements Comparable<Category> {
     }
 
     /**
-     * The match list and order here must stay in step with addPosition. An unmatched name gets the
+     * The match list and order here must stay in step with findPosition. An unmatched name gets the
      * literal placeholder text rather than a resource string, so it is not translated.
      */
-    private String addLocalizedCategoryName(Activity activity, String category) {
-        String resName = "Unkown category";
+    private String findLocalizedCategoryName(Activity activity, String category) {
+        String localizedName = "Unkown category";
         if (category.equalsIgnoreCase("Weltöffentlichkeit")) {
-            resName = activity.getString(R.string.category_welt);
+            localizedName = activity.getString(R.string.category_welt);
         } else if (category.equalsIgnoreCase("International")) {
-            resName = activity.getString(R.string.category_inter);
+            localizedName = activity.getString(R.string.category_inter);
         } else if (category.equalsIgnoreCase("auf dem Kontinent Europa")) {
-            resName = activity.getString(R.string.category_europa);
+            localizedName = activity.getString(R.string.category_europa);
         } else if (category.equalsIgnoreCase("Deutschland")) {
-            resName = activity.getString(R.string.category_deutsch);
+            localizedName = activity.getString(R.string.category_deutsch);
         } else if (category.equalsIgnoreCase("Telekommunikation, Presse, Kunst")) {
-            resName = activity.getString(R.string.category_tele);
+            localizedName = activity.getString(R.string.category_tele);
         } else if (category.equalsIgnoreCase("Kapital, Ressourcen, Arbeit")) {
-            resName = activity.getString(R.string.category_kapital);
+            localizedName = activity.getString(R.string.category_kapital);
         } else if (category.equalsIgnoreCase("Kontrollmechanismen")) {
-            resName = activity.getString(R.string.category_kontroll);
+            localizedName = activity.getString(R.string.category_kontroll);
         } else if (category.equalsIgnoreCase("Wissenschaft, Natur, Klima, Raumfahrt")) {
-            resName = activity.getString(R.string.category_wissen);
+            localizedName = activity.getString(R.string.category_wissen);
         } else if (category.equalsIgnoreCase("Allgemeine Kultur, Gesellschaft und Geschichte")) {
-            resName = activity.getString(R.string.category_kultur);
+            localizedName = activity.getString(R.string.category_kultur);
         }
-        return resName;
+        return localizedName;
     }
 
-    private int addPosition(String category) {
+    private int findPosition(String category) {
         // 1000 places every unlisted category after the known ones, and all unlisted ones tie with
         // each other.
         int position = 1000;
