@@ -11,7 +11,7 @@ public class RssItem implements Comparable<RssItem> {
      * One formatter per item, in the default time zone. SimpleDateFormat is not thread-safe, so
      * format an item's time on one thread at a time.
      */
-    private final SimpleDateFormat pubTime = new SimpleDateFormat("HH:mm");
+    private final SimpleDateFormat pubTimeFormat = new SimpleDateFormat("HH:mm");
 
     private final String title;
     private final String link;
@@ -52,7 +52,7 @@ public class RssItem implements Comparable<RssItem> {
 
     public String getPubTime() {
         // Needs a non-null pubDate. Output is hours and minutes only, so the day is not shown.
-        return pubTime.format(getPubDate());
+        return pubTimeFormat.format(getPubDate());
     }
 
     public String getSource() {
@@ -75,7 +75,7 @@ public class RssItem implements Comparable<RssItem> {
      * Returns a new Date two hours later, for example 10:15 becomes 12:15. The argument is not
      * changed.
      */
-    private Date formatDate(Date date) {
+    private Date addTwoHours(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.HOUR_OF_DAY, 2);
